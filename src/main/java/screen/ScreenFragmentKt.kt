@@ -1,9 +1,9 @@
 package screen
 
 import androidx.fragment.app.Fragment
-import com.swmansion.rnscreens.X
+import com.swmansion.rnscreens.ScreenFragment
 
 /**
- * Unchecked cast: throws ClassCastException when this fragment is not an X.
+ * Unchecked cast: throws ClassCastException when this fragment is not a ScreenFragment.
  */
-internal fun Fragment.asScreenFragment(): X = this as X
+internal fun Fragment.asScreenFragment(): ScreenFragment = this as ScreenFragment

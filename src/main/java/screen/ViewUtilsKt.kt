@@ -3,13 +3,13 @@ package screen
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.X
+import androidx.fragment.app.FragmentManager
 
 /**
  * An IllegalStateException from the lookup is returned as null.
  */
 internal fun View.findFragment(): Fragment? = try {
-	X.a(this)
+	FragmentManager.findFragment(this)
 } catch (e: IllegalStateException) {
 	null
 }

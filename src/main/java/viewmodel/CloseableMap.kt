@@ -42,6 +42,16 @@ internal class CloseableMap {
 		closeQuietly(previous)
 	}
 
+	fun addCloseable(closeable: AutoCloseable) {
+		if (closed) {
+			closeQuietly(closeable)
+			return
+		}
+		synchronized(lock) {
+			closeables.add(closeable)
+		}
+	}
+
 	fun clear() {
 		// Only the first call closes anything; repeated calls return at once.
 		if (closed) return

@@ -1,16 +1,15 @@
 package viewmodel
 
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.S_2
-import extras.ModelExtras
-import jvm.ClassMappings
-import reflect.ClassRef
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.reflect.KClass
 
-object ViewModelFactory : S_2.c_2 {
+object ViewModelFactory : ViewModelProvider.Factory {
 
 	/**
 	 * Extras are ignored; only the Java class of modelClass decides what is created.
 	 */
-	override fun <T : Q_2> a(modelClass: ClassRef<T>, extras: ModelExtras) =
-		ViewModelCreator.create(ClassMappings.javaClassOf(modelClass))
+	override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras) =
+		ViewModelCreator.create(modelClass.java)
 }

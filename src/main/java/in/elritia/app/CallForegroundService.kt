@@ -86,17 +86,17 @@ class CallForegroundService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
 
-        val notification = androidx.core.app.m_2.e_2(this, CHANNEL_ID)
-            .n("Ongoing call")
-            .m("Tap to return to Elritia")
-            .D(applicationInfo.icon)
-            .y(true)
-            .l(openPending)
-            .A(-1)
-            .h("call")
-            .j(accentColor)
-            .k(true)
-            .d()
+        val notification = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)
+            .setContentTitle("Ongoing call")
+            .setContentText("Tap to return to Elritia")
+            .setSmallIcon(applicationInfo.icon)
+            .setOngoing(true)
+            .setContentIntent(openPending)
+            .setPriority(-1)
+            .setCategory("call")
+            .setColor(accentColor)
+            .setColorized(true)
+            .build()
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

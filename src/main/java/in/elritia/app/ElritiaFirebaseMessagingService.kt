@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 class ElritiaFirebaseMessagingService : ExpoFirebaseMessagingService() {
 
   override fun onMessageReceived(remoteMessage: RemoteMessage) {
-    val data = remoteMessage.k2()
+    val data = remoteMessage.data
     // Non-call pushes skip the native notification but still reach Expo below.
     if (data["type"] == "call_incoming") {
       // Show the incoming-call notification natively.

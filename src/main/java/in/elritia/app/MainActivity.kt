@@ -6,15 +6,20 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.util.Rational
-import com.facebook.react.q_2
-import com.facebook.react.t_2
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.splashscreen.SplashScreenManager
 
-class MainActivity : q_2() {
+class MainActivity : ReactActivity() {
 
   /** Whether leaving the app should try to enter picture-in-picture. */
   var pipEnabled: Boolean = false
+
+  /** Called by PipControllerModule when a call starts (true) or ends (false). */
+  fun setCallActive(active: Boolean) {
+    pipEnabled = active
+  }
 
   private fun supportsPictureInPicture(): Boolean {
     return packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
@@ -40,13 +45,13 @@ class MainActivity : q_2() {
     }
   }
 
-  override fun P(): String = "main"
+  override fun getMainComponentName(): String = "main"
 
-  override fun M(): t_2 {
+  override fun createReactActivityDelegate(): ReactActivityDelegate {
     return ReactActivityDelegateWrapper(
       this,
       true,
-      object : com.facebook.react.defaults.b_2(this, P(), com.facebook.react.defaults.a_2.a()) {})
+      object : com.facebook.react.defaults.DefaultReactActivityDelegate(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled) {})
   }
 
   override fun onUserLeaveHint() {
@@ -54,7 +59,7 @@ class MainActivity : q_2() {
     // PiP is attempted only when enabled; a refused entry is reported to the module.
     if (pipEnabled) {
       if (!enterPipMode()) {
-        PipControllerModule.notifyPipEnterFailed()
+        PipControllerModule.emitPipUnavailable()
       }
     }
   }
@@ -62,7 +67,7 @@ class MainActivity : q_2() {
   override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
     super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
     // Both entering and leaving PiP are forwarded, after the framework has handled the change.
-    PipControllerModule.notifyPipModeChanged(isInPictureInPictureMode)
+    PipControllerModule.emitPipModeChanged(isInPictureInPictureMode)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,14 +76,14 @@ class MainActivity : q_2() {
     super.onCreate(null)
   }
 
-  override fun a() {
+  override fun invokeDefaultOnBackPressed() {
     // On Android 11 and lower, move the task to the back instead of leaving it.
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
       // If the task cannot be moved back, the default back handling runs instead.
       val didMinimize = moveTaskToBack(false)
-      if (!didMinimize) super.a()
+      if (!didMinimize) super.invokeDefaultOnBackPressed()
     } else {
-      super.a()
+      super.invokeDefaultOnBackPressed()
     }
   }
 }

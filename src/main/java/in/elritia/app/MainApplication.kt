@@ -2,21 +2,21 @@ package `in`.elritia.app
 
 import android.app.Application
 import android.content.res.Configuration
-import com.facebook.react.L_2
-import com.facebook.react.v_2
-import com.facebook.react.y_2
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeApplicationEntryPoint
 import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.ExpoReactHostFactory
 import reflection.ReleaseStage
 import java.util.Locale
 
-class MainApplication : Application(), v_2 {
+class MainApplication : Application(), ReactApplication {
 
   // Created on first access.
-  private val reactHost: Lazy<y_2> = lazy {
+  private val reactHost: Lazy<ReactHost> = lazy {
     val context = applicationContext
     val packages =
-      com.facebook.react.i_2(this).a()
+      com.facebook.react.PackageList(this).packages
     // Add custom PiP / system settings packages.
     packages.add(PipControllerPackage())
     packages.add(SystemSettingsPackage())
@@ -29,11 +29,11 @@ class MainApplication : Application(), v_2 {
   /**
    * The first call builds the host; later calls return the same instance.
    */
-  override fun b(): y_2 = reactHost.value
+  override fun getReactHost(): ReactHost = reactHost.value
 
   override fun onCreate() {
     super.onCreate()
-    com.facebook.react.defaults.a_2.e(
+    com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.releaseLevel = (
       try {
         // Locale.ROOT keeps uppercasing independent of the device locale; an unknown name falls
         // back to STABLE.
@@ -42,7 +42,7 @@ class MainApplication : Application(), v_2 {
         ReleaseStage.STABLE
       }
     )
-    L_2.a(this)
+    ReactNativeApplicationEntryPoint.loadReactNative(this)
     ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
 

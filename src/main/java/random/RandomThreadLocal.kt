@@ -1,0 +1,7 @@
+package random
+
+import java.util.Random
+
+internal class RandomThreadLocal : ThreadLocal<Random>() {
+	override fun initialValue() = Random()
+}

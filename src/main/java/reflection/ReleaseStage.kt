@@ -1,0 +1,5 @@
+package reflection
+
+enum class ReleaseStage {
+	STABLE,
+}

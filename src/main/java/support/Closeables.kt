@@ -1,0 +1,5 @@
+package support
+
+internal object Closeables {
+	fun close(closeable: AutoCloseable) = closeable.close()
+}

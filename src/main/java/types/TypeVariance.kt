@@ -1,0 +1,7 @@
+package types
+
+internal enum class TypeVariance {
+	IN,
+	OUT,
+	INV,
+}
