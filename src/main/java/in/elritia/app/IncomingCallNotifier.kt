@@ -1,9 +1,9 @@
 /*
- * Shows and cancels the single incoming-call notification. Each show recreates the high-importance
- * ringtone channel and then posts a full-screen, ongoing notification under one fixed id, so a new
- * call replaces the old notification and cancel always targets it. Answer and full-screen taps
- * reopen the app's launch activity. Decline is sent as an ACTION_DECLINE broadcast to
- * IncomingCallActionReceiver. Both functions report success as a boolean instead of throwing.
+ * Shows and cancels the single incoming-call notification. Each show (on Android 8+) recreates the
+ * high-importance ringtone channel and then posts a full-screen, ongoing notification under one
+ * fixed id, so a new call replaces the old notification and cancel always targets it. Answer and
+ * full-screen taps reopen the app's launch activity. Decline is sent as an ACTION_DECLINE broadcast
+ * to IncomingCallActionReceiver. Both functions report success as a boolean instead of throwing.
  */
 package `in`.elritia.app
 
@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 
@@ -37,26 +38,29 @@ object IncomingCallNotifier {
     return try {
       val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-      val channel = NotificationChannel(
-        CALL_CHANNEL_ID,
-        "Incoming calls",
-        NotificationManager.IMPORTANCE_HIGH,
-      ).apply {
-        description = "Ringing for incoming Elritia calls"
-        setSound(
-          soundUri,
-          AudioAttributes.Builder()
-            .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
-            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-            .build(),
-        )
-        enableVibration(true)
-        // Buzz → pause → buzz → pause.
-        vibrationPattern = longArrayOf(0, 700, 700, 700, 700)
-        // Lets this channel ring even when Do Not Disturb is on.
-        setBypassDnd(true)
+      // Channels exist only from API 26; older releases ring through the notification itself.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val channel = NotificationChannel(
+          CALL_CHANNEL_ID,
+          "Incoming calls",
+          NotificationManager.IMPORTANCE_HIGH,
+        ).apply {
+          description = "Ringing for incoming Elritia calls"
+          setSound(
+            soundUri,
+            AudioAttributes.Builder()
+              .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+              .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+              .build(),
+          )
+          enableVibration(true)
+          // Buzz → pause → buzz → pause.
+          vibrationPattern = longArrayOf(0, 700, 700, 700, 700)
+          // Lets this channel ring even when Do Not Disturb is on.
+          setBypassDnd(true)
+        }
+        nm.createNotificationChannel(channel)
       }
-      nm.createNotificationChannel(channel)
 
       val launchIntent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)?.apply {
         // These flags bring an already running task to the front instead of stacking a fresh copy

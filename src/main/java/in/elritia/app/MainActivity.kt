@@ -22,7 +22,9 @@ class MainActivity : ReactActivity() {
   }
 
   private fun supportsPictureInPicture(): Boolean {
-    return packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
+    // PictureInPictureParams, used to enter PiP, exists only from API 26.
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+      packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
   }
 
   /**

@@ -16,7 +16,9 @@ import android.media.AudioManager
 import android.os.Build
 import android.os.PowerManager
 import android.util.Log
+import android.view.View
 import android.view.ViewTreeObserver
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.facebook.react.bridge.Promise
@@ -156,17 +158,19 @@ class SystemSettingsModule(private val reactContext: ReactApplicationContext) : 
    */
   private var lastImeDp = -1
   private var imeLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+  private var imeLayoutView: View? = null
 
   // Pushes keyboard inset height changes to JS as "onKeyboardInset" events
-  // through RCTDeviceEventEmitter. The listener is installed only once.
+  // through RCTDeviceEventEmitter. The listener is installed only once per window.
   @ReactMethod
   fun startKeyboardInsetEvents() {
     val activity = reactContext.currentActivity ?: return
     // The check and the installation both run on the UI thread, so two quick calls run in turn and
-    // only the first installs a listener.
+    // only the first installs a listener; a new window gets it moved over.
     activity.runOnUiThread {
-      if (imeLayoutListener != null) return@runOnUiThread
       val decorView = activity.window.decorView
+      if (imeLayoutView === decorView) return@runOnUiThread
+      removeImeLayoutListener()
       // Runs on every global layout but emits only when the dp value changes, so repeated layouts
       // at the same height send nothing.
       val listener = ViewTreeObserver.OnGlobalLayoutListener {
@@ -183,7 +187,19 @@ class SystemSettingsModule(private val reactContext: ReactApplicationContext) : 
       }
       decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
       imeLayoutListener = listener
+      imeLayoutView = decorView
     }
+  }
+
+  private fun removeImeLayoutListener() {
+    imeLayoutView?.viewTreeObserver?.removeOnGlobalLayoutListener(imeLayoutListener)
+    imeLayoutListener = null
+    imeLayoutView = null
+  }
+
+  override fun invalidate() {
+    removeImeLayoutListener()
+    super.invalidate()
   }
 
   // Starts the call foreground service.
@@ -193,7 +209,7 @@ class SystemSettingsModule(private val reactContext: ReactApplicationContext) : 
       val intent = Intent(reactContext, CallForegroundService::class.java)
       // startForegroundService is required on Android 8+ so the OS doesn't
       // kill the service before it can call startForeground().
-      reactContext.startForegroundService(intent)
+      ContextCompat.startForegroundService(reactContext, intent)
       promise.resolve(true)
     } catch (e: Exception) {
       promise.resolve(false)

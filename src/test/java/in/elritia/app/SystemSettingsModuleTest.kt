@@ -8,6 +8,8 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
 import android.os.PowerManager
+import android.view.View
+import android.view.ViewTreeObserver
 import android.view.WindowInsets
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +28,8 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class SystemSettingsModuleTest {
   private val app = RuntimeEnvironment.getApplication()
-  private val activity = launchApp().get()
+  private val launched = launchApp()
+  private val activity = launched.get()
   private val settings = reactContext().getNativeModule("SystemSettings") as SystemSettingsModule
   private val js = Js()
   private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -35,6 +38,14 @@ class SystemSettingsModuleTest {
   private fun device(type: Int) = AudioDeviceInfoBuilder.newBuilder().setType(type).build()
 
   private fun Notification.text(key: String) = extras.getCharSequence(key).toString()
+
+  // What the system hands the window when the keyboard shows or hides.
+  private fun ime(decorView: View, px: Int) = ReflectionHelpers.setField(decorView.parent, "mLastWindowInsets",
+    WindowInsets.Builder().setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, px)).build())
+
+  private fun layoutListeners(observer: ViewTreeObserver) =
+    ReflectionHelpers.getField<Any?>(observer, "mOnGlobalLayoutListeners")
+      ?.let { ReflectionHelpers.callInstanceMethod<Int>(it, "size") } ?: 0
 
   private fun PendingIntent.target() = shadowOf(this).savedIntent.component?.className
 
@@ -74,24 +85,34 @@ class SystemSettingsModuleTest {
   @Config(qualifiers = "420dpi")
   fun keyboardInsetIsSentInDpOncePerValueByOneListener() {
     val decorView = activity.window.decorView
-    // What the system hands the window when the keyboard shows or hides.
-    fun ime(px: Int) = ReflectionHelpers.setField(decorView.parent, "mLastWindowInsets",
-      WindowInsets.Builder().setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, px)).build())
-    fun layoutListeners() = ReflectionHelpers.getField<Any?>(decorView.viewTreeObserver, "mOnGlobalLayoutListeners")
-      ?.let { ReflectionHelpers.callInstanceMethod<Int>(it, "size") } ?: 0
-    ime(840)
+    ime(decorView, 840)
     settings.getKeyboardInset(js)
     assertEquals(listOf(320), js.resolved)
 
-    val before = layoutListeners()
+    val before = layoutListeners(decorView.viewTreeObserver)
     settings.startKeyboardInsetEvents()
     settings.startKeyboardInsetEvents()
-    assertEquals(before + 1, layoutListeners())
+    assertEquals(before + 1, layoutListeners(decorView.viewTreeObserver))
     decorView.viewTreeObserver.dispatchOnGlobalLayout()
     decorView.viewTreeObserver.dispatchOnGlobalLayout()
-    ime(0)
+    ime(decorView, 0)
     decorView.viewTreeObserver.dispatchOnGlobalLayout()
     assertEquals(listOf("onKeyboardInset" to 320.0, "onKeyboardInset" to 0.0), js.events)
+  }
+
+  @Test
+  fun keyboardInsetEventsFollowARecreatedActivity() {
+    val oldObserver = activity.window.decorView.viewTreeObserver
+    val before = layoutListeners(oldObserver)
+    settings.startKeyboardInsetEvents()
+    launched.recreate()
+    assertEquals(before, layoutListeners(oldObserver))
+
+    val decorView = launched.get().window.decorView
+    settings.startKeyboardInsetEvents()
+    ime(decorView, 300)
+    decorView.viewTreeObserver.dispatchOnGlobalLayout()
+    assertEquals(listOf("onKeyboardInset" to 300.0), js.events)
   }
 
   @Test
