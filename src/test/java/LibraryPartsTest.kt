@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import braleto.CurrentThreadRandomProvider
 import com.swmansion.rnscreens.ScreenFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import platform.PlatformSupport
+import random.CurrentThreadRandomProvider
 import random.RandomBits
 import random.RandomProvider
 import random.ThreadLocalRandomProvider

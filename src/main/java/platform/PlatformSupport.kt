@@ -1,6 +1,6 @@
 package platform
 
-import braleto.CurrentThreadRandomProvider
+import random.CurrentThreadRandomProvider
 import random.RandomBits
 import random.ThreadLocalRandomProvider
 

@@ -1,6 +1,5 @@
-package braleto
+package random
 
-import random.RandomProvider
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
