@@ -3,7 +3,7 @@ package com.facebook.react.defaults
 
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
-import reflection.ReleaseStage
+import com.facebook.react.common.ReleaseLevel
 
 open class DefaultReactActivityDelegate(
   activity: ReactActivity,
@@ -12,7 +12,7 @@ open class DefaultReactActivityDelegate(
 ) : ReactActivityDelegate(activity, mainComponentName)
 
 object DefaultNewArchitectureEntryPoint {
-  @JvmStatic lateinit var releaseLevel: ReleaseStage
+  @JvmStatic lateinit var releaseLevel: ReleaseLevel
 
   /** The app is built for the new architecture. */
   @JvmStatic val fabricEnabled = true

@@ -5,9 +5,9 @@ import android.content.res.Configuration
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint
+import com.facebook.react.common.ReleaseLevel
 import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.ExpoReactHostFactory
-import reflection.ReleaseStage
 import java.util.Locale
 
 class MainApplication : Application(), ReactApplication {
@@ -37,9 +37,9 @@ class MainApplication : Application(), ReactApplication {
       try {
         // Locale.ROOT keeps uppercasing independent of the device locale; an unknown name falls
         // back to STABLE.
-        ReleaseStage.valueOf("stable".uppercase(Locale.ROOT))
+        ReleaseLevel.valueOf("stable".uppercase(Locale.ROOT))
       } catch (_: IllegalArgumentException) {
-        ReleaseStage.STABLE
+        ReleaseLevel.STABLE
       }
     )
     ReactNativeApplicationEntryPoint.loadReactNative(this)

@@ -1,5 +1,6 @@
 package `in`.elritia.app
 
+import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -7,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import reflection.ReleaseStage
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -18,6 +18,6 @@ class AppStartTest {
     assertTrue(context.getNativeModule("PipController") is PipControllerModule)
     assertTrue(context.getNativeModule("SystemSettings") is SystemSettingsModule)
     assertSame(activity, context.currentActivity)
-    assertEquals(ReleaseStage.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
+    assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.releaseLevel)
   }
 }

@@ -1,5 +1,0 @@
-package reflection
-
-enum class ReleaseStage {
-	STABLE,
-}
