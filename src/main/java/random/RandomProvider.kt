@@ -9,5 +9,5 @@ internal abstract class RandomProvider : RandomBits() {
 	abstract val random: Random
 
 	override fun nextBits(bitCount: Int) =
-		if (bitCount == 0) 0 else random.nextInt() ushr (32 - bitCount)
+		if (bitCount == 0) 0 else random.nextInt() ushr (Int.SIZE_BITS - bitCount)
 }

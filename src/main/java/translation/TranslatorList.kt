@@ -1,9 +1,8 @@
 package translation
 
-internal class TranslatorList(translators: List<*>) {
-
+internal class TranslatorList(
 	/**
 	 * Stored as passed, with no copy made here; element types are unchecked.
 	 */
-	val translators = translators
-}
+	val translators: List<*>,
+)

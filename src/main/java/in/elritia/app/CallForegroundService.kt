@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo
 import android.graphics.Color
 import android.os.Build
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
 
 /**
  * Foreground service kept running during a call. It shows an ongoing-call
@@ -86,14 +87,14 @@ class CallForegroundService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
 
-        val notification = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("Ongoing call")
             .setContentText("Tap to return to Elritia")
             .setSmallIcon(applicationInfo.icon)
             .setOngoing(true)
             .setContentIntent(openPending)
-            .setPriority(-1)
-            .setCategory("call")
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setCategory(NotificationCompat.CATEGORY_CALL)
             .setColor(accentColor)
             .setColorized(true)
             .build()

@@ -19,7 +19,7 @@ class ElritiaFirebaseMessagingService : ExpoFirebaseMessagingService() {
     // Non-call pushes skip the native notification but still reach Expo below.
     if (data["type"] == "call_incoming") {
       // Show the incoming-call notification natively.
-      val callerName = (data["callerName"] as String?)?.takeIf { it.isNotBlank() } ?: "Incoming call"
+      val callerName = data["callerName"]?.takeIf { it.isNotBlank() } ?: "Incoming call"
       // Any callType other than "video" gives a non-video notification.
       val useVideo = data["callType"] == "video"
       IncomingCallNotifier.showIncomingCallNotification(

@@ -101,7 +101,7 @@ object IncomingCallNotifier {
       true
     } catch (e: Exception) {
       // Any failure is logged and reported as false instead of being thrown to the bridge.
-      Log.w("ElritiaCall", "IncomingCallRinger.show failed: ${e.message}")
+      Log.w("ElritiaCall", "showIncomingCallNotification failed: ${e.message}")
       false
     }
   }

@@ -14,14 +14,13 @@ class MainApplication : Application(), ReactApplication {
 
   // Created on first access.
   private val reactHost: Lazy<ReactHost> = lazy {
-    val context = applicationContext
     val packages =
       com.facebook.react.PackageList(this).packages
     // Add custom PiP / system settings packages.
     packages.add(PipControllerPackage())
     packages.add(SystemSettingsPackage())
     ExpoReactHostFactory.getDefaultReactHost(
-      context,
+      applicationContext,
       packages,
     )
   }
